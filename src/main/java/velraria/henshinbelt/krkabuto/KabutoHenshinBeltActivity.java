@@ -247,6 +247,7 @@ public class KabutoHenshinBeltActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(bunSaved);
         bunSaved = savedInstanceState;
+        activities.add(this);
         
     	// setDefaultUncaughtExceptionHandler is static, so the handler applies to every thread in
     	// the process, not only this one.
