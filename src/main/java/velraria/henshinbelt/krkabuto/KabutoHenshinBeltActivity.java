@@ -245,7 +245,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(bunSaved);
+        super.onCreate(savedInstanceState);
         bunSaved = savedInstanceState;
         activities.add(this);
         
@@ -504,6 +504,10 @@ public class KabutoHenshinBeltActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         activities.remove(this);
+        // Pending steps and sounds end with the screen.
+        myHandlerAds.removeCallbacks(myRunnableAds);
+        myHandlerOther.removeCallbacks(myRunnableOther);
+        clearSound();
         AdBuddiz.onDestroy();
         if (adView != null) {
             adView.destroy();
@@ -830,12 +834,12 @@ public class KabutoHenshinBeltActivity extends Activity {
 			soundButtonStag();
 			if(mpWaiting != null) {
         		mpWaiting.stop();
-        		mpWaiting.reset();
+        		mpWaiting.release();
         		mpWaiting = null;
         	}
         	if(mpIntro != null) {
         		mpIntro.stop();
-        		mpIntro.reset();
+        		mpIntro.release();
         		mpIntro = null;
         	}
 		}
@@ -869,22 +873,22 @@ public class KabutoHenshinBeltActivity extends Activity {
 	private void clearSound(){
 		if(mpButton != null) {
 			mpButton.stop();
-			mpButton.reset();
+			mpButton.release();
 			mpButton = null;
     	}
     	if(mpWaiting != null) {
     		mpWaiting.stop();
-    		mpWaiting.reset();
+    		mpWaiting.release();
     		mpWaiting = null;
     	}
     	if(mpIntro != null) {
     		mpIntro.stop();
-    		mpIntro.reset();
+    		mpIntro.release();
     		mpIntro = null;
     	}
     	if(mpAttack != null) {
     		mpAttack.stop();
-    		mpAttack.reset();
+    		mpAttack.release();
     		mpAttack = null;
     	}
 	}
@@ -901,6 +905,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpButton.prepare();
 		    mpButton.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpButton == mp) {
+	    			  mpButton = null;
+	    		  }
 	    		  
 	    	    }
 	    	});
@@ -933,6 +941,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpIntro.prepare();
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpIntro == mp) {
+	    			  mpIntro = null;
+	    		  }
 	    		  if(status) {
 	    			  soundIntroFly(false);
 	    		  }
@@ -960,6 +972,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    // ends.
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpIntro == mp) {
+	    			  mpIntro = null;
+	    		  }
 	    		  clearEfectSiluet();
 	    		  hideEfectSiluet();
 	    	   }
@@ -977,6 +993,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpIntro.prepare();
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpIntro == mp) {
+	    			  mpIntro = null;
+	    		  }
 	    		  
 	    	   }
 	    	});
@@ -1001,6 +1021,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpIntro.prepare();
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpIntro == mp) {
+	    			  mpIntro = null;
+	    		  }
 	    		 soundIntroCaseOffRepeat();
 	    	   }
 	    	});
@@ -1029,6 +1053,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpWaiting.prepare();
 		    mpWaiting.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpWaiting == mp) {
+	    			  mpWaiting = null;
+	    		  }
 	    		 soundIntroCaseOffRepeat();
 	    	   }
 	    	});
@@ -1043,12 +1071,12 @@ public class KabutoHenshinBeltActivity extends Activity {
 	private void soundIntroCaseOffFinish(){
 		if(mpWaiting != null) {
     		mpWaiting.stop();
-    		mpWaiting.reset();
+    		mpWaiting.release();
     		mpWaiting = null;
     	}
     	if(mpIntro != null) {
     		mpIntro.stop();
-    		mpIntro.reset();
+    		mpIntro.release();
     		mpIntro = null;
     	}
 		mpAttack = new MediaPlayer();
@@ -1066,6 +1094,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpAttack.prepare();
 		    mpAttack.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpAttack == mp) {
+	    			  mpAttack = null;
+	    		  }
 	    		  btnStag.setEnabled(false);
 	    		  resetAll();
 	    	   }
@@ -1083,6 +1115,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpButton.prepare();
 		    mpButton.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpButton == mp) {
+	    			  mpButton = null;
+	    		  }
 	    		  
 	    	    }
 	    	});
@@ -1101,6 +1137,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 	    	  // The out animation and out sound start only after the put-on sound ends. The end of
 	    	  // the out animation then starts the next fly.
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpIntro == mp) {
+	    			  mpIntro = null;
+	    		  }
 	    		  imFull.startAnimation(moveFullBodyOut);
 	    		  soundOut();
 	    	   }
@@ -1129,6 +1169,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpAttack.prepare();
 		    mpAttack.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpAttack == mp) {
+	    			  mpAttack = null;
+	    		  }
 	    		  if(statusIntro) {
 	    			  soundAttackFinish(false);
 	    		  }
@@ -1166,6 +1210,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpAttack.prepare();
 		    mpAttack.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpAttack == mp) {
+	    			  mpAttack = null;
+	    		  }
 	    		  if(statusUp) {
 	    			  btnOne.setVisibility(View.VISIBLE);
 	    		  }
@@ -1206,6 +1254,10 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpButton.prepare();
 		    mpButton.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
+	    		  mp.release();
+	    		  if(mpButton == mp) {
+	    			  mpButton = null;
+	    		  }
 	    		  switch (idNumber) {
 					case 1:
 					     btnOne.setVisibility(View.GONE);
@@ -1230,9 +1282,18 @@ public class KabutoHenshinBeltActivity extends Activity {
 	}
 	
 	/**
-	 * On OutOfMemoryError a heap dump is written to a fixed path, then the stack trace is printed.
+	 * On OutOfMemoryError a heap dump is written to a fixed path, then the stack trace is printed
+	 * and the handler that was the default before this one ends the process.
 	 */
 	public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler defaultHandler;
+
+        public MyUncaughtExceptionHandler() {
+            Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+            // One left by an earlier screen is passed over, so the trace is printed once.
+            defaultHandler = current instanceof MyUncaughtExceptionHandler ? ((MyUncaughtExceptionHandler) current).defaultHandler : current;
+        }
+
         @Override
         public void uncaughtException(Thread aThread, Throwable aThrowable) {
             // The class is compared exactly, so subclasses of OutOfMemoryError do not trigger a
@@ -1248,6 +1309,9 @@ public class KabutoHenshinBeltActivity extends Activity {
             }
 
             aThrowable.printStackTrace();
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(aThread, aThrowable);
+            }
         }
 
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -30,12 +31,14 @@ class BeltScreen {
 	static final int SOUND_MS = 400;
 	final List<Integer> played = new ArrayList<>();
 	final Set<Integer> refused = new HashSet<>();
+	final List<MediaPlayer> players = new ArrayList<>();
 	ActivityController<? extends Activity> controller;
 	KabutoHenshinBeltActivity activity;
 
 	BeltScreen() throws Exception {
 		// Frames wait for the clock, so animations take their own durations as time goes on.
 		ShadowChoreographer.setPaused(true);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			String uri = ReflectionHelpers.getField(source, "dataSource");
 			int id = Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1));

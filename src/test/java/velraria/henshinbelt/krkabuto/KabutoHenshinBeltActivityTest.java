@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -129,6 +131,10 @@ public class KabutoHenshinBeltActivityTest {
 		int loaded = screen.played.size();
 		idle(3 * BeltScreen.SOUND_MS);
 		assertEquals("the waiting loop has stopped", loaded, screen.played.size());
+		for (MediaPlayer player : screen.players) {
+			ShadowMediaPlayer.State state = shadowOf(player).getState();
+			assertTrue("each finished or stopped player is released", state == ShadowMediaPlayer.State.END || state == ShadowMediaPlayer.State.IDLE);
+		}
 	}
 
 	@Test
@@ -226,7 +232,7 @@ public class KabutoHenshinBeltActivityTest {
 		MediaPlayer intro = screen.activity.mpIntro;
 		assertTrue(intro.isPlaying());
 		screen.activity.onBackPressed();
-		assertFalse(intro.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
 		assertNull(screen.activity.mpIntro);
 		assertTrue(screen.activity.isFinishing());
 		Intent exit = shadowOf(screen.activity).getNextStartedActivity();
@@ -243,15 +249,21 @@ public class KabutoHenshinBeltActivityTest {
 	}
 
 	@Test
-	public void crashHandlerPrintsTheTraceAndBannerShowsOnLoad() {
+	public void crashHandlerPrintsTheTraceAndBannerShowsOnLoad() throws Exception {
+		List<Throwable> ended = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> ended.add(error));
+		new BeltScreen();
+		new BeltScreen();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(handler instanceof KabutoHenshinBeltActivity.MyUncaughtExceptionHandler);
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
-		handler.uncaughtException(Thread.currentThread(), new OutOfMemoryError("heap"));
+		OutOfMemoryError error = new OutOfMemoryError("heap");
+		handler.uncaughtException(Thread.currentThread(), error);
 		System.setErr(err);
-		assertTrue(printed.toString().contains("OutOfMemoryError: heap"));
+		assertEquals("printed once", 1, printed.toString().split("OutOfMemoryError: heap", -1).length - 1);
+		assertEquals("the handler before the app's still ends the process", Arrays.asList(error), ended);
 
 		AdView banner = screen.view(R.id.adView);
 		banner.getAdListener().onAdLoaded();
@@ -265,6 +277,18 @@ public class KabutoHenshinBeltActivityTest {
 		List<String> calls = ShadowLog.getLogsForTag("AdView").stream().map(item -> item.msg).collect(Collectors.toList());
 		assertEquals(Arrays.asList("pause", "resume", "destroy"), calls);
 		assertTrue(logged("AdBuddiz", "onDestroy"));
+	}
+
+	@Test
+	public void destroyingTheScreenStopsItsSoundsAndSteps() {
+		screen.transform(1);
+		screen.view(R.id.rl_stag).performClick();
+		idleUntil(() -> screen.played.contains(R.raw.waiting_kabuto_dark));
+		screen.view(R.id.rl_stag).performClick();
+		screen.controller.pause().stop().destroy();
+		int loaded = screen.played.size();
+		idle(3 * BeltScreen.SOUND_MS);
+		assertEquals("no waiting loop and no attack intro after destroy", loaded, screen.played.size());
 	}
 
 	@Test

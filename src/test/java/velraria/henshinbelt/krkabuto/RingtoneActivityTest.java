@@ -1,7 +1,6 @@
 package velraria.henshinbelt.krkabuto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import velraria.henshinbelt.krkabuto.util.DataCollection;
@@ -65,11 +65,11 @@ public class RingtoneActivityTest {
 		MediaPlayer first = ringtones.mpRingtone;
 		assertTrue(first.isPlaying());
 		grid.performItemClick(null, 23, 23);
-		assertFalse(first.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(DataCollection.soundRingtone[23], (int) belt.played.get(belt.played.size() - 1));
 		MediaPlayer last = ringtones.mpRingtone;
 		controller.pause();
-		assertFalse(last.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
 	}
 
 	@Test
