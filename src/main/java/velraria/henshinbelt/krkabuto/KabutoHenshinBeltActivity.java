@@ -893,6 +893,26 @@ public class KabutoHenshinBeltActivity extends Activity {
     	}
 	}
 	
+	/**
+	 * Releases a player that has finished and clears the field that still holds it, so clearSound
+	 * never stops a released player.
+	 */
+	private void releaseSound(MediaPlayer mp){
+		mp.release();
+		if(mpButton == mp) {
+			mpButton = null;
+		}
+		if(mpWaiting == mp) {
+			mpWaiting = null;
+		}
+		if(mpIntro == mp) {
+			mpIntro = null;
+		}
+		if(mpAttack == mp) {
+			mpAttack = null;
+		}
+	}
+	
 	private void soundButton(){
 		mpButton = new MediaPlayer();
 		Uri mUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.click);
@@ -905,10 +925,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpButton.prepare();
 		    mpButton.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpButton == mp) {
-	    			  mpButton = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  
 	    	    }
 	    	});
@@ -941,10 +958,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpIntro.prepare();
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpIntro == mp) {
-	    			  mpIntro = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  if(status) {
 	    			  soundIntroFly(false);
 	    		  }
@@ -972,10 +986,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    // ends.
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpIntro == mp) {
-	    			  mpIntro = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  clearEfectSiluet();
 	    		  hideEfectSiluet();
 	    	   }
@@ -993,10 +1004,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpIntro.prepare();
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpIntro == mp) {
-	    			  mpIntro = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  
 	    	   }
 	    	});
@@ -1021,10 +1029,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpIntro.prepare();
 		    mpIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpIntro == mp) {
-	    			  mpIntro = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		 soundIntroCaseOffRepeat();
 	    	   }
 	    	});
@@ -1053,10 +1058,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpWaiting.prepare();
 		    mpWaiting.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpWaiting == mp) {
-	    			  mpWaiting = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		 soundIntroCaseOffRepeat();
 	    	   }
 	    	});
@@ -1094,10 +1096,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpAttack.prepare();
 		    mpAttack.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpAttack == mp) {
-	    			  mpAttack = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  btnStag.setEnabled(false);
 	    		  resetAll();
 	    	   }
@@ -1115,10 +1114,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpButton.prepare();
 		    mpButton.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpButton == mp) {
-	    			  mpButton = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  
 	    	    }
 	    	});
@@ -1137,10 +1133,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 	    	  // The out animation and out sound start only after the put-on sound ends. The end of
 	    	  // the out animation then starts the next fly.
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpIntro == mp) {
-	    			  mpIntro = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  imFull.startAnimation(moveFullBodyOut);
 	    		  soundOut();
 	    	   }
@@ -1169,10 +1162,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpAttack.prepare();
 		    mpAttack.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpAttack == mp) {
-	    			  mpAttack = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  if(statusIntro) {
 	    			  soundAttackFinish(false);
 	    		  }
@@ -1210,10 +1200,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpAttack.prepare();
 		    mpAttack.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpAttack == mp) {
-	    			  mpAttack = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  if(statusUp) {
 	    			  btnOne.setVisibility(View.VISIBLE);
 	    		  }
@@ -1254,10 +1241,7 @@ public class KabutoHenshinBeltActivity extends Activity {
 		    mpButton.prepare();
 		    mpButton.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	  public void onCompletion(MediaPlayer mp) {
-	    		  mp.release();
-	    		  if(mpButton == mp) {
-	    			  mpButton = null;
-	    		  }
+	    		  releaseSound(mp);
 	    		  switch (idNumber) {
 					case 1:
 					     btnOne.setVisibility(View.GONE);
