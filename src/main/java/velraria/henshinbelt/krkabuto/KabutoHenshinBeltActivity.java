@@ -337,7 +337,7 @@ public class KabutoHenshinBeltActivity extends Activity {
     	// cannot be restarted mid-way. showKabutoFull re-enables it.
     	btnStag.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymousView) {
+          public void onClick(View v) {
         	  if(countStagNext){
         		  countStag = 0;
         	  }
